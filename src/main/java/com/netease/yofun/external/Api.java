@@ -1,0 +1,147 @@
+package com.netease.yofun.external;
+
+import android.app.Activity;
+import android.app.Application;
+
+import com.netease.yofun.core.HubCore;
+import com.netease.yofun.external.data.ApiInfo;
+import com.netease.yofun.external.data.PayInfo;
+import com.netease.yofun.utils.ChannelLogoHelper;
+
+import java.util.Map;
+
+/**
+ * 外部调用API的网关
+ */
+public final class Api implements HubApi {
+
+  /**
+   * Hub版本名称
+   */
+  public static final String VERSION = "2.0.0.2026101208(10) #b9bc4e8";
+
+  private static Api sInstance;
+
+  /**
+   * Every HubApi call below forwards to this one core object, created when the class loads, so all
+   * Api callers share the same core state.
+   */
+  private static final HubApi instance = new HubCore();
+
+  /**
+   * Lazy single instance; the check inside the synchronized block makes two racing first callers
+   * end up with the same object.
+   */
+  public static Api getInstance() {
+    if (sInstance != null) {
+      return sInstance;
+    }
+    synchronized (Api.class) {
+      if (sInstance == null) {
+        sInstance = new Api();
+      }
+      return sInstance;
+    }
+  }
+
+  @Override
+  public void applicationAttach(Application application) {
+    instance.applicationAttach(application);
+  }
+
+  @Override
+  public void applicationCreate(Application application) {
+    instance.applicationCreate(application);
+  }
+
+  @Override
+  @Deprecated
+  public void splashCreate(Activity activity) {
+    instance.splashCreate(activity);
+  }
+
+  @Override
+  public void register(HubAction action) {
+    instance.register(action);
+  }
+
+  @Override
+  public void unregister(HubAction action) {
+    instance.unregister(action);
+  }
+
+  @Override
+  public void init(Activity activity) {
+    instance.init(activity);
+  }
+
+  @Override
+  public void login(Activity activity) {
+    instance.login(activity);
+  }
+
+  @Override
+  public void logout(Activity activity) {
+    instance.logout(activity);
+  }
+
+  @Override
+  public void quit(Activity activity) {
+    instance.quit(activity);
+  }
+
+  @Override
+  public void pay(Activity activity, PayInfo payInfo) {
+    instance.pay(activity, payInfo);
+  }
+
+  @Override
+  public void uploadGameEventInfo(Activity activity, GameEventInfo eventInfo) {
+    instance.uploadGameEventInfo(activity, eventInfo);
+  }
+
+  @Override
+  public void setClientFeature(String key, String value) {
+    instance.setClientFeature(key, value);
+  }
+
+  @Override
+  public Map<String, String> clientFeature() {
+    return instance.clientFeature();
+  }
+
+  @Override
+  public ApiInfo getInfo() {
+    return instance.getInfo();
+  }
+
+  @Override
+  public Application getApplication() {
+    return instance.getApplication();
+  }
+
+  @Override
+  public boolean isPlugin() {
+    return instance.isPlugin();
+  }
+
+  @Override
+  public void setDebugMode(boolean debug) {
+    instance.setDebugMode(debug);
+  }
+
+  public void displayChannelLogo(Activity activity, int disMode, Runnable script) {
+    // Modes 1 and 2 choose a specific logo display; any other value falls back to the default one.
+    // The script is handed to the helper unchanged.
+    switch (disMode) {
+      case 1:
+        ChannelLogoHelper.displayLogoModeOne(activity, script);
+        break;
+      case 2:
+        ChannelLogoHelper.displayLogoModeTwo(activity, script);
+        break;
+      default:
+          ChannelLogoHelper.displayDefaultLogo(activity, script);
+    }
+  }
+}
