@@ -168,6 +168,7 @@ public class Request<T extends Response> {
                 urlConnection.setRequestProperty(key, mHeader.get(key));
             }
             if (POST.equals(mMethod) && !TextUtils.isEmpty(jsonStr)) {
+                urlConnection.setDoOutput(true);
                 final OutputStream out = urlConnection.getOutputStream();
                 out.write(jsonStr.getBytes("UTF-8"));
                 out.flush();

@@ -1,0 +1,4 @@
+package com.netease.yofun.network.data;
+
+public class Response {
+}
