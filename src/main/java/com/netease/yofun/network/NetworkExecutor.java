@@ -57,7 +57,7 @@ public final class NetworkExecutor {
      * Created on first use. Each request copies this map when it is constructed, so header changes
      * only reach requests created afterwards.
      */
-    public Map<String, String> getHeaders() {
+    public synchronized Map<String, String> getHeaders() {
         if (headers == null) {
             headers = HeaderMapFactory.create();
         }
