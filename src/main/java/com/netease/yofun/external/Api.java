@@ -26,7 +26,7 @@ public final class Api implements HubApi {
    * Every HubApi call below forwards to this one core object, created when the class loads, so all
    * Api callers share the same core state.
    */
-  private static final HubApi instance = new HubCore();
+  private static final HubApi core = new HubCore();
 
   /**
    * Lazy single instance; the check inside the synchronized block makes two racing first callers
@@ -46,88 +46,88 @@ public final class Api implements HubApi {
 
   @Override
   public void applicationAttach(Application application) {
-    instance.applicationAttach(application);
+    core.applicationAttach(application);
   }
 
   @Override
   public void applicationCreate(Application application) {
-    instance.applicationCreate(application);
+    core.applicationCreate(application);
   }
 
   @Override
   @Deprecated
   public void splashCreate(Activity activity) {
-    instance.splashCreate(activity);
+    core.splashCreate(activity);
   }
 
   @Override
   public void register(HubAction action) {
-    instance.register(action);
+    core.register(action);
   }
 
   @Override
   public void unregister(HubAction action) {
-    instance.unregister(action);
+    core.unregister(action);
   }
 
   @Override
   public void init(Activity activity) {
-    instance.init(activity);
+    core.init(activity);
   }
 
   @Override
   public void login(Activity activity) {
-    instance.login(activity);
+    core.login(activity);
   }
 
   @Override
   public void logout(Activity activity) {
-    instance.logout(activity);
+    core.logout(activity);
   }
 
   @Override
   public void quit(Activity activity) {
-    instance.quit(activity);
+    core.quit(activity);
   }
 
   @Override
   public void pay(Activity activity, PayInfo payInfo) {
-    instance.pay(activity, payInfo);
+    core.pay(activity, payInfo);
   }
 
   @Override
   public void uploadGameEventInfo(Activity activity, GameEventInfo eventInfo) {
-    instance.uploadGameEventInfo(activity, eventInfo);
+    core.uploadGameEventInfo(activity, eventInfo);
   }
 
   @Override
   public void setClientFeature(String key, String value) {
-    instance.setClientFeature(key, value);
+    core.setClientFeature(key, value);
   }
 
   @Override
   public Map<String, String> clientFeature() {
-    return instance.clientFeature();
+    return core.clientFeature();
   }
 
   @Override
   public ApiInfo getInfo() {
-    return instance.getInfo();
+    return core.getInfo();
   }
 
   @Override
   public Application getApplication() {
-    return instance.getApplication();
+    return core.getApplication();
   }
 
   @Override
   public boolean isPlugin() {
-    return instance.isPlugin();
+    return core.isPlugin();
   }
 
   @Override
   public void setDebugMode(boolean debug) {
-    instance.setDebugMode(debug);
+    core.setDebugMode(debug);
   }
 
   public void displayChannelLogo(Activity activity, int disMode, Runnable script) {
