@@ -130,18 +130,18 @@ public final class Api implements HubApi {
     core.setDebugMode(debug);
   }
 
-  public void displayChannelLogo(Activity activity, int disMode, Runnable script) {
+  public void displayChannelLogo(Activity activity, int displayMode, Runnable onFinish) {
     // Modes 1 and 2 choose a specific logo display; any other value falls back to the default one.
-    // The script is handed to the helper unchanged.
-    switch (disMode) {
+    // The onFinish callback is handed to the helper unchanged.
+    switch (displayMode) {
       case 1:
-        ChannelLogoHelper.displayLogoModeOne(activity, script);
+        ChannelLogoHelper.displayLogoModeOne(activity, onFinish);
         break;
       case 2:
-        ChannelLogoHelper.displayLogoModeTwo(activity, script);
+        ChannelLogoHelper.displayLogoModeTwo(activity, onFinish);
         break;
       default:
-          ChannelLogoHelper.displayDefaultLogo(activity, script);
+          ChannelLogoHelper.displayDefaultLogo(activity, onFinish);
     }
   }
 }

@@ -10,25 +10,25 @@ import com.netease.yofun.R;
 import com.netease.yofun.network.NetworkExecutor;
 
 /**
- * Shows a logo over the whole activity, removes it after {@link #DURATION_MS} and then runs the script.
+ * Shows a logo over the whole activity, removes it after {@link #DURATION_MS} and then runs onFinish.
  */
 public final class ChannelLogoHelper {
 
   public static final long DURATION_MS = 2000;
 
-  public static void displayLogoModeOne(Activity activity, Runnable script) {
-    display(activity, R.drawable.hub_channel_logo, ScaleType.CENTER, script);
+  public static void displayLogoModeOne(Activity activity, Runnable onFinish) {
+    display(activity, R.drawable.hub_channel_logo, ScaleType.CENTER, onFinish);
   }
 
-  public static void displayLogoModeTwo(Activity activity, Runnable script) {
-    display(activity, R.drawable.hub_channel_logo, ScaleType.FIT_XY, script);
+  public static void displayLogoModeTwo(Activity activity, Runnable onFinish) {
+    display(activity, R.drawable.hub_channel_logo, ScaleType.FIT_XY, onFinish);
   }
 
-  public static void displayDefaultLogo(Activity activity, Runnable script) {
-    display(activity, R.drawable.hub_default_logo, ScaleType.CENTER, script);
+  public static void displayDefaultLogo(Activity activity, Runnable onFinish) {
+    display(activity, R.drawable.hub_default_logo, ScaleType.CENTER, onFinish);
   }
 
-  private static void display(Activity activity, int logo, ScaleType scaleType, Runnable script) {
+  private static void display(Activity activity, int logo, ScaleType scaleType, Runnable onFinish) {
     ImageView view = new ImageView(activity);
     view.setImageResource(logo);
     view.setScaleType(scaleType);
@@ -36,8 +36,8 @@ public final class ChannelLogoHelper {
     activity.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     NetworkExecutor.getInstance().postDelayed(() -> {
       ((ViewGroup) view.getParent()).removeView(view);
-      if (script != null) {
-        script.run();
+      if (onFinish != null) {
+        onFinish.run();
       }
     }, DURATION_MS);
   }
