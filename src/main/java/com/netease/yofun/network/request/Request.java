@@ -223,7 +223,7 @@ public class Request<T extends Response> {
                 if (mStop) {
                     fail(9002, "");
                 } else {
-                    final T resp = (T) JsonUtils.fromJson(content, mResponseClass);
+                    final T resp = JsonUtils.fromJson(content, mResponseClass);
                     // A null parse result counts as an invalid response and reports 9000 with an
                     // empty message.
                     if (resp != null) {
